@@ -58,11 +58,16 @@ public class BlindCameraFree extends Activity implements BlindInterface {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		orientationListener.enable();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
-		// The sensor listener and camera are released on every pause, but onCreate is the only
-		// place that enables the listener, so after a resume it stays off until the activity is
-		// recreated.
+		// The sensor listener and camera are released on every pause; onResume enables the
+		// listener again.
 		orientationListener.disable();
 		view.cameraStop();
 	}

@@ -351,7 +351,8 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		return true;
 	}
 
-	// Returns the first mounted storage listed in vold.fstab, or null
+	// Returns the first mounted storage listed in vold.fstab, or null when none is listed or the
+	// file is missing
 	private String getMount_sd() {
 		List<String> arrayList = new ArrayList<String>();
 		Scanner scanner = null;
@@ -371,7 +372,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 				}
 			}
 		} catch (FileNotFoundException fnfe) {
-			throw new RuntimeException(fnfe);
+			Log.d(TAG, "no vold.fstab: no volume listed");
 		} finally {
 			if (scanner != null) try{ scanner.close(); }catch(Throwable t){}
 		}

@@ -154,13 +154,11 @@ public class BlindOverlay extends View implements BlindInterface
 		super.onDraw(canvas);
 	}
 
-	@Override
 	public Bitmap getCommonBitmap()
 	{
 		return this.veilview;
 	}
 
-	@Override
 	public Paint getCommonPaint()
 	{
 		return this.paint;
