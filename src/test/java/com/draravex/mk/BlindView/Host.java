@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.PixelFormat;
+import android.hardware.Camera;
 import android.os.Environment;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
@@ -47,6 +48,11 @@ public final class Host {
 		}
 	}
 
+	/** The camera that the preview opened. */
+	public static Camera camera(BlindFrame frame) {
+		return frame.camera;
+	}
+
 	/** Hands one preview frame (NV21) to the camera that the preview opened. */
 	public static void sendFrame(BlindFrame frame, byte[] nv21) {
 		shadowOf(frame.camera).invokePreviewCallback(nv21);
@@ -54,7 +60,7 @@ public final class Host {
 
 	/** An NV21 frame of the camera's preview size in one colour. */
 	public static byte[] solidFrame(BlindFrame frame, int y, int u, int v) {
-		android.hardware.Camera.Size size = frame.camera.getParameters().getPreviewSize();
+		Camera.Size size = frame.camera.getParameters().getPreviewSize();
 		int count = size.width * size.height;
 		byte[] nv21 = new byte[count * 3 / 2];
 		java.util.Arrays.fill(nv21, 0, count, (byte) y);
