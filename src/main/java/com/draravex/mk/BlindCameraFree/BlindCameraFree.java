@@ -61,13 +61,14 @@ public class BlindCameraFree extends Activity implements BlindInterface {
 	public void onResume() {
 		super.onResume();
 		orientationListener.enable();
+		view.cameraStart();
 	}
 
 	@Override
 	public void onPause() {
 		super.onPause();
 		// The sensor listener and camera are released on every pause; onResume enables the
-		// listener again.
+		// listener again and reopens the camera when the surface outlived the pause.
 		orientationListener.disable();
 		view.cameraStop();
 	}

@@ -88,6 +88,7 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
 	    // Releases the decoded bitmaps held by the adapter before the references are dropped.
 	    imageAdapter.imageRecycle() ;
 		imageAdapter = null ;
+	    progressDialog.dismiss() ;
 	    progressDialog = null ;
 	    loadGalleryHandler = null ;
 	    loadGalleryThread = null ;
@@ -121,7 +122,9 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
     	public void run() {
     		makeGallery() ;
     		// Runs only after all images are decoded, so the dialog stays up for the whole scan.
-    		loadGalleryHandler.sendMessage( new Message()) ;
+    		// The handler is gone when the screen was closed during the scan.
+    		Handler handler = loadGalleryHandler ;
+    		if( handler != null ) handler.sendMessage( new Message()) ;
     	}
     }  
     
@@ -129,7 +132,8 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
     public class LoadGalleryHandler extends Handler {
      	public void handleMessage(Message msg) {
     	
-        	// Touches the UI here, never in the worker thread.
+        	// Touches the UI here, never in the worker thread, unless the screen is already closed.
+        	if( imageAdapter == null ) return ;
         	progressDialog.dismiss() ;
         	loadGalleryHandler = null ;        	
 
@@ -244,12 +248,12 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
 					imageAdapter.addBitmap( bmp );
 				}				
 			} else {
-				// Runs on the loader thread, not the UI thread.
+				// Runs on the loader thread; Toast hands it to the UI thread.
 				Toast( BlindFunc.getResourceString(this, R.string.notExistFile) ) ;
 			}				
 		} catch (IOException e ) {
 			Log.e( LOGTAG , e.getMessage() );
-			// Raised when storage is not mounted, and also called from the loader thread.
+			// Raised when storage is not mounted; errorDialog hands it to the UI thread.
 			errorDialog();
 		}	
     }
@@ -275,17 +279,23 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
    	
     }
     
+	// Called from the loader thread: the dialog is built on the UI thread.
 	private void errorDialog() {
-    	AlertDialog.Builder error = new AlertDialog.Builder(this);
-    	error.setTitle( BlindFunc.getResourceString(this, R.string.error) ) ;
-    	error.setMessage( BlindFunc.getResourceString(this, R.string.notReadFile) ) ; 
-		error.setPositiveButton( BlindFunc.getResourceString(this, R.string.ok), new onError() );
+		runOnUiThread( new Runnable() { public void run() {
+    	AlertDialog.Builder error = new AlertDialog.Builder(BlindGallery.this);
+    	error.setTitle( BlindFunc.getResourceString(BlindGallery.this, R.string.error) ) ;
+    	error.setMessage( BlindFunc.getResourceString(BlindGallery.this, R.string.notReadFile) ) ; 
+		error.setPositiveButton( BlindFunc.getResourceString(BlindGallery.this, R.string.ok), new onError() );
 		error.show();
+		} } ) ;
     }	
     
-    private void Toast( String str ) {
-		Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
+    // Called from the loader thread: the toast is made on the UI thread.
+    private void Toast( final String str ) {
+		runOnUiThread( new Runnable() { public void run() {
+		Toast toast = Toast.makeText(BlindGallery.this, str, Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.CENTER, 0, 0);
 		toast.show();
+		} } ) ;
     }
 }

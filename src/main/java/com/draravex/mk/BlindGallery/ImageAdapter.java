@@ -23,12 +23,13 @@ public class ImageAdapter extends BaseAdapter {
 		this.context = context ;
 	}
 
-	public void addBitmap( Bitmap bmp ) {
+	// The loader thread adds while a closing screen may recycle, so the two take turns.
+	public synchronized void addBitmap( Bitmap bmp ) {
 		bitmapList.add( bmp ) ;
 	}
 
 	// Recycles every held image and empties the list.
-	public void imageRecycle() {
+	public synchronized void imageRecycle() {
 		for( Bitmap bmp: bitmapList ) {
 			if( bmp != null ) {
 				bmp.recycle() ;

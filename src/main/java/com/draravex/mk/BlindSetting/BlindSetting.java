@@ -438,8 +438,9 @@ public class BlindSetting extends ListActivity implements BlindInterface {
             photoUri = data.getData();
             if (photoUri != null) {
                 // The content URI is turned into a file path before being passed to the image
-                // dialog.
-                BlindDialog.ImageDialog(this, adapter, getPath(photoUri));
+                // dialog. An item without a file path opens nothing.
+                String path = getPath(photoUri);
+                if (path != null) BlindDialog.ImageDialog(this, adapter, path);
             }
         }
     }
@@ -454,11 +455,11 @@ public class BlindSetting extends ListActivity implements BlindInterface {
 		
 		//パスの絶対パスを返す
 		String[] projection = { MediaStore.Images.Media.DATA };
-	    // Reads the file path column for the URI. The cursor is assumed to have at least one row;
-	    // if it is empty, getString fails after moveToFirst returns false.
+	    // Reads the file path column for the URI. No cursor, no path column or no row gives null.
 	    Cursor cursor = managedQuery(uri, projection, null, null, null);
-	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
+	    if (cursor == null) return null;
+	    int column_index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+	    if (column_index < 0 || !cursor.moveToFirst()) return null;
 	    return cursor.getString(column_index);
 	}
 	

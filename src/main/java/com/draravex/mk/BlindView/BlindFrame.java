@@ -233,6 +233,18 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 	}
 
 	/**
+	 * Reopens the camera that cameraStop released when the surface outlived the pause, as when
+	 * the screen was turned off, since no surfaceCreated follows then. pixel is set only while a
+	 * surface is there.
+	 */
+	public void cameraStart() {
+		if(camera == null && pixel != null) {
+			surfaceCreated(Hold);
+			surfaceChanged(Hold, 0, Width, Height);
+		}
+	}
+
+	/**
 	 * The camera is released and the bitmaps are recycled here. The camera is opened again in
 	 * surfaceCreated when the surface returns.
 	 */
@@ -317,8 +329,11 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 				}
 			}
 			File file2 = new File(foldername, filename);
-			// If a file with this name already exists, nothing is written to it, but the media
-			// record is still inserted below.
+			// A picture taken in the same second as an earlier one gets a numbered name, so both
+			// are kept.
+			for(int n = 2; file2.exists(); n++) file2 = new File(foldername, filename.replace(".jpg", "_" + n + ".jpg"));
+			fullname = file2.getPath();
+			savedFileName = file2.getName();
 			if(file2.createNewFile()) {
 				// Stored quality 0 to 3 maps to JPEG quality 100, 90, 75 or 50. A stored -1 falls
 				// back to 75.
@@ -451,7 +466,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 			if(supported != null) {
 				for(int f : supported) {
 					if(f == format) {
-						params.setPreviewFormat(format);
+						params.setPictureFormat(format);
 						camera.setParameters(params);
 						break;
 					}
@@ -588,10 +603,12 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 			for(String fm : supported) {
 				Log.d(TAG, "FocusMode : " + fm);
 			}
-			// The focus mode is applied without checking the supported list, and every focus entry
-			// is then marked "ok".
-			params.setFocusMode(focus_mode);
-			camera.setParameters(params);
+			// The focus mode is applied only when the camera lists it, and every focus entry is
+			// then marked "ok".
+			if(supported.contains(focus_mode)) {
+				params.setFocusMode(focus_mode);
+				camera.setParameters(params);
+			}
 			int[] FocusList = {R.string.focus_auto, R.string.focus_none, R.string.focus_macro, R.string.focus_caf};
 			SharedPreferences pref = context.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
@@ -725,9 +742,10 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		int Locatemark[][] = {{240, 16},{180, 16},{180, 16},{90, 8}};
 
 		// Size picks a row in TextSize, Locatedate and Locatemark, so the stored value has to be a
-		// valid row index for these tables. A value of -1 falls back to row 2.
+		// valid row index for these tables. A value of -1, or a row past these four, falls back to
+		// row 2, the size surfaceChanged always asks for.
 		int Size = context.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE).getInt("Size", 0);
-		if(Size == -1) Size = 2;
+		if(Size == -1 || Size >= TextSize.length) Size = 2;
 		int locate_w = Locatemark[Size][0];
 		int locate_h = Locatemark[Size][1];
 		// The text position is picked by length alone. A 19-character string, the length of
@@ -826,11 +844,14 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 				img = null;
 			}else{
 				camera.takePicture(null, null, this);
+				// onPictureTaken finishes this path, so onPostExecute leaves it alone.
+				return null;
 			}
 			return "success";
 		}
 
 		protected void onPostExecute(String result) {
+			if(result == null) return;
 			camera.setPreviewCallback(preview);
 			progressDialog.hide();
 			overlay.setTakePicture(true);

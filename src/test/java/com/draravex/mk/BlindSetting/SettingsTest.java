@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -123,6 +124,32 @@ public class SettingsTest {
 		assertEquals(path, row(s, 1));
 		back(s);
 		assertColour(colour, Host.overlay(next(BlindCameraFree.class)).getCommonBitmap());
+	}
+
+	@Test
+	public void pickedItemWithoutAFilePathOpensNothing() {
+		BlindSetting s = openSettings();
+		Media.path = null;
+		Robolectric.setupContentProvider(Media.class, "media");
+		shadowOf(s).callOnActivityResult(999, Activity.RESULT_OK,
+				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+		shadowOf(s).callOnActivityResult(999, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://elsewhere/7")));
+		idle(100);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void galleryClosedWhileLoading() throws Exception {
+		BlindSetting s = openSettings();
+		tap(list(open(s, 1)), 1);
+		ActivityController<BlindGallery> g = Robolectric.buildActivity(BlindGallery.class,
+				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
+		// The loader has sent its message before the screen is turned and closed.
+		Field loader = BlindGallery.class.getDeclaredField("loadGalleryThread");
+		loader.setAccessible(true);
+		((Thread) loader.get(g.get())).join();
+		g.destroy();
+		idle(100);
 	}
 
 	@Test
@@ -259,7 +286,7 @@ public class SettingsTest {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
-			c.addRow(new Object[] {path});
+			if (path != null) c.addRow(new Object[] {path});
 			return c;
 		}
 		@Override public String getType(Uri uri) { return null; }

@@ -2,6 +2,7 @@ package com.draravex.mk.BlindView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,8 +121,8 @@ public class CaptureTest {
 		// Negative is withheld in the free edition: the test stores it as the dialog would.
 		app.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE).edit().putInt("Convert", 3).commit();
 		open();
+		// The screen turned off and on: the surface outlives the pause.
 		controller.pause().resume();
-		Host.showSurface(frame);
 		Host.sendFrame(frame, Host.solidFrame(frame, 128, 128, 128));
 		// The device held upright: gravity along its y axis.
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).sendSensorEventToListeners(
@@ -131,6 +132,43 @@ public class CaptureTest {
 		assertEquals(480, picture.getWidth());
 		assertEquals(640, picture.getHeight());
 		assertColour(190, 190, 63, picture.getPixel(240, 320));
+	}
+
+	@Test
+	public void twoPicturesInOneSecondAreBothKept() throws Exception {
+		Host.mountStorage();
+		open();
+		tap();
+		String first = awaitToast();
+		ShadowToast.reset();
+		Host.sendFrame(frame, Host.solidFrame(frame, 128, 128, 128));
+		tap();
+		String second = awaitToast();
+		assertNotEquals(first, second);
+		savedPicture(first);
+		savedPicture(second);
+		ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(1).getContentValues();
+		assertTrue(row.getAsString(MediaStore.Images.ImageColumns.DATA).endsWith(second.substring(7)));
+	}
+
+	@Test
+	public void storedSizeBeyondTheStampTablesStillSaves() throws Exception {
+		Host.mountStorage();
+		// Sizes are withheld in the free edition: the test stores one as the dialog would.
+		app.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE).edit().putInt("Size", 5).commit();
+		open();
+		tap();
+		savedPicture(awaitToast());
+	}
+
+	@Test
+	public void focusModeTheCameraLacksIsNotAsked() throws Exception {
+		Host.mountStorage();
+		app.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE).edit().putInt("Focus", 2).commit();
+		open();
+		assertEquals("auto", Host.camera(frame).getParameters().getFocusMode());
+		tap();
+		savedPicture(awaitToast());
 	}
 
 	@Test
