@@ -97,8 +97,8 @@ public interface BlindInterface {
     int EMBOSS = 21 ;    
 	
 	// intent
-	int REQUEST_PICK_CONTACT = 999;
-	int REQUEST_GALLERY_CONTACT = 111;
+	int REQUEST_PICK_IMAGE = 999;
+	int REQUEST_GALLERY = 111;
 
 	// convert parameter
 	int REDWORLD = 6 ;

@@ -98,11 +98,11 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
 	}
     
     private void makeGallery(){
-        SharedPreferences converterPref = getSharedPreferences( BlindInterface.CAMERA, MODE_PRIVATE) ;
+        SharedPreferences pref = getSharedPreferences( BlindInterface.CAMERA, MODE_PRIVATE) ;
 
     	// With no stored value, storage is the default source.
-    	if( converterPref.getBoolean( BlindInterface.VEILFOLDER, true) ) {
-    		loadImageFromStrage( imageAdapter ) ; 	
+    	if( pref.getBoolean( BlindInterface.VEILFOLDER, true) ) {
+    		loadImageFromStorage( imageAdapter ) ; 	
     	} else {
     		loadImageFromApplication( imageAdapter ) ; 	
     	}
@@ -178,22 +178,22 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
     // 
     private void onImageSetDialog() {
         
-    	AlertDialog.Builder error = new AlertDialog.Builder(this);     
-    	error.setTitle( BlindFunc.getResourceString(this, R.string.imageselect) ) ;
-    	error.setMessage( BlindFunc.getResourceString(this, R.string.imageok)  ); 
-		error.setPositiveButton( BlindFunc.getResourceString(this, R.string.yes), new onYes() );
-		error.setNegativeButton( BlindFunc.getResourceString(this, R.string.no), new onNo() );
-		error.show();
+    	AlertDialog.Builder confirm = new AlertDialog.Builder(this);     
+    	confirm.setTitle( BlindFunc.getResourceString(this, R.string.imageselect) ) ;
+    	confirm.setMessage( BlindFunc.getResourceString(this, R.string.imageok)  ); 
+		confirm.setPositiveButton( BlindFunc.getResourceString(this, R.string.yes), new onYes() );
+		confirm.setNegativeButton( BlindFunc.getResourceString(this, R.string.no), new onNo() );
+		confirm.show();
     }
     
     private class onYes implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface arg0, int arg1) {
-  			SharedPreferences converterPref = getSharedPreferences( BlindInterface.CAMERA, MODE_PRIVATE) ;
+		public void onClick(DialogInterface dialog, int which) {
+  			SharedPreferences pref = getSharedPreferences( BlindInterface.CAMERA, MODE_PRIVATE) ;
 
-  			SharedPreferences.Editor editor = converterPref.edit();
+  			SharedPreferences.Editor editor = pref.edit();
 			// Must use the same source test as makeGallery, so that GalleryPosition indexes the
 			// list that filled the gallery.
-			if( converterPref.getBoolean( BlindInterface.VEILFOLDER, true) ) {
+			if( pref.getBoolean( BlindInterface.VEILFOLDER, true) ) {
 				// Saves the absolute file path for storage images.
 				editor.putString( BlindInterface.SDCARD , imageFileList.get( GalleryPosition ) ) ;
 				editor.putBoolean( BlindInterface.IMAGEFOLDER , true ) ;				
@@ -207,12 +207,12 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
 	}	
 		
     private class onNo implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 		}
 	}	    
 
 	private class onError implements DialogInterface.OnClickListener {
-		public void onClick(DialogInterface arg0, int arg1) {
+		public void onClick(DialogInterface dialog, int which) {
 			returnSetting() ;  
 			finish() ;
 		}
@@ -234,7 +234,7 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
     }  
     
     // 画像読み込み
-    private void loadImageFromStrage( ImageAdapter imageAdapter ) {
+    private void loadImageFromStorage( ImageAdapter imageAdapter ) {
     	
 		try {			
 			// Walks the whole external storage tree and decodes every jpg, so this can take a long
@@ -264,8 +264,8 @@ public class BlindGallery extends Activity implements OnClickListener , BlindInt
 			imageIDList = FileFunc.getImageResourceList( this ) ;
 			int fileCount = imageIDList.size() ;
 			if( fileCount > 0 ) {
-				for( int file: imageIDList ) {
-					Bitmap bmp = FileFunc.loadBitmapResource(this, file) ; 
+				for( int resId: imageIDList ) {
+					Bitmap bmp = FileFunc.loadBitmapResource(this, resId) ; 
 					imageAdapter.addBitmap( bmp );
 				}				
 			} else {

@@ -32,11 +32,11 @@ public class FileFunc {
 		return BitmapFactory.decodeFile( file.getPath(), Opt );
 	}
 
-	public static Bitmap loadBitmapResource( Context context, int resorce ) throws IOException{
+	public static Bitmap loadBitmapResource( Context context, int resource ) throws IOException{
 		BitmapFactory.Options Opt = new BitmapFactory.Options() ;
 		// Drawables are decoded at half size in each dimension.
 		Opt.inSampleSize = 2;
-		return BitmapFactory.decodeResource( context.getResources(), resorce , Opt) ;
+		return BitmapFactory.decodeResource( context.getResources(), resource , Opt) ;
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class BlindDialog implements BlindInterface
 		// Param
 		context = ctx;
 		adapter = adp;
-		Title   = key;
+		prefKey = key;
 
 		// List
 		listItem = adapter.getItem (listID.get (key));
@@ -521,7 +521,7 @@ public class BlindDialog implements BlindInterface
 			SharedPreferences.Editor edit = prefs.edit ();
 			// Saves the last row tapped, or the value loaded at open if no row was tapped. This is
 			// stored under the key passed to RadioDialog.
-			edit.putInt (Title, ID);
+			edit.putInt (prefKey, ID);
 			edit.commit ();
 
 			// List Text
@@ -581,7 +581,7 @@ public class BlindDialog implements BlindInterface
 	private static SeekBar           iSeekBar;
 	private static TextView          iSeekText;
 	private static String            filename;
-	private static String            Title;
+	private static String            prefKey;
 
 	private static ArrayAdapter<ListItem> adapter;
 

@@ -447,11 +447,10 @@ public class BlindSetting extends ListActivity implements BlindInterface {
     
     /**
      * URIから絶対パスに変換
-     * @param URI u
+     * @param Uri uri
      * @return String 
      */
-    public String getPath(Uri u) {
-		Uri uri = u;	
+    public String getPath(Uri uri) {
 		
 		//パスの絶対パスを返す
 		String[] projection = { MediaStore.Images.Media.DATA };
@@ -517,9 +516,7 @@ public class BlindSetting extends ListActivity implements BlindInterface {
                  
         @Override
         public boolean isEnabled(int position) {
-            // The flag named title is true for selectable rows, so it is returned directly as
-            // "enabled".
-            return ((ListItem) getItem(position)).isTitle();
+            return ((ListItem) getItem(position)).isSelectable();
         }
     }
 }

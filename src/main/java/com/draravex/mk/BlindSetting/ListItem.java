@@ -11,7 +11,7 @@ public class ListItem {
 	/**
 	 * True means the row can be selected; headers are built with false.
 	 */
-	private boolean title = true;
+	private boolean selectable = true;
 	private String name = "";
 	private String select = "";
 	/**
@@ -19,10 +19,10 @@ public class ListItem {
 	 */
 	private List<String> supported = null;
 	
-	public ListItem(String name, String select, boolean title) {
+	public ListItem(String name, String select, boolean selectable) {
 		setName(name);
 		setSelect(select);
-		setTitle(title);
+		setSelectable(selectable);
 	}
 	
 	public void setName(String n) {
@@ -49,11 +49,11 @@ public class ListItem {
 		return supported;
 	}
 
-	public void setTitle(boolean t) {
-		title = t;
+	public void setSelectable(boolean s) {
+		selectable = s;
 	}
 	
-	public boolean isTitle() {
-		return title;
+	public boolean isSelectable() {
+		return selectable;
 	}
 }

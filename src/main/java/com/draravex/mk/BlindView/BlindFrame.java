@@ -312,36 +312,36 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		if (!state.equals(Environment.MEDIA_MOUNTED)) {
 			return false;
 		}
-		String s1 = getMount_sd();
-		if(s1 == null) s1 = Environment.getExternalStorageDirectory().getPath();
+		String volume = getMount_sd();
+		if(volume == null) volume = Environment.getExternalStorageDirectory().getPath();
 		// Files go into DCIM/<app name>/ on the chosen volume. Only the last folder level is
 		// created here.
-		String foldername = s1 + "/DCIM/" + BlindFunc.getResourceString(context, R.string.app_name) + "/";
+		String foldername = volume + "/DCIM/" + BlindFunc.getResourceString(context, R.string.app_name) + "/";
 		String fullname = foldername + filename;
 		try {
-			File file1 = new File(foldername);
-			if (!file1.exists()) {
-				if(file1.mkdir()) {
-					Log.d(TAG, file1.toString() + " create");
+			File folder = new File(foldername);
+			if (!folder.exists()) {
+				if(folder.mkdir()) {
+					Log.d(TAG, folder.toString() + " create");
 				}else{
-					Log.d(TAG, file1.toString() + " not create");
+					Log.d(TAG, folder.toString() + " not create");
 					return false;
 				}
 			}
-			File file2 = new File(foldername, filename);
+			File file = new File(foldername, filename);
 			// A picture taken in the same second as an earlier one gets a numbered name, so both
 			// are kept.
-			for(int n = 2; file2.exists(); n++) file2 = new File(foldername, filename.replace(".jpg", "_" + n + ".jpg"));
-			fullname = file2.getPath();
-			savedFileName = file2.getName();
-			if(file2.createNewFile()) {
+			for(int n = 2; file.exists(); n++) file = new File(foldername, filename.replace(".jpg", "_" + n + ".jpg"));
+			fullname = file.getPath();
+			savedFileName = file.getName();
+			if(file.createNewFile()) {
 				// Stored quality 0 to 3 maps to JPEG quality 100, 90, 75 or 50. A stored -1 falls
 				// back to 75.
 				int[] num = {100,90,75,50};
 				SharedPreferences pref = context.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE);
 				int quality = pref.getInt("Quality", 0);
 				if(quality == -1) quality = 2;
-				outStream = new FileOutputStream(file2);
+				outStream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, num[quality] , outStream);
 			}
 		} catch (FileNotFoundException fnfe) {

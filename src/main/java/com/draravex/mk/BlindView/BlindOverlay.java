@@ -72,13 +72,13 @@ public class BlindOverlay extends View implements BlindInterface
 			
 			// If the "SDCard" key was never saved, the path is "NULL" and the size is 0, so the
 			// decode finds no file and veilview stays null.
-			String File = pref.getString("SDCard", "NULL");
-			FileSize = getFileSize(File);
+			String path = pref.getString("SDCard", "NULL");
+			FileSize = getFileSize(path);
 		      Log.d(TAG, "FileSize : " + FileSize);
 			BitmapFactory.Options Opt = new BitmapFactory.Options();
 			   // 파일 크기 500KB마다 축소 비율을 1씩 키운다.
 			   Opt.inSampleSize = (int)FileSize / (1000 * 500); 
-			   veilview = BitmapFactory. decodeFile(File,Opt);
+			   veilview = BitmapFactory. decodeFile(path,Opt);
 				   
 		}
 		else	// 리소스
