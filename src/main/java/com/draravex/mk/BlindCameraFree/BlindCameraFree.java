@@ -96,7 +96,7 @@ public class BlindCameraFree extends Activity implements BlindInterface {
 		}
 		// ブレンド設定
 		if (pref.contains("Mix") == false) {
-			editor.putInt("Mix", 0);
+			editor.putInt("Mix", MIX_ON);
 		}
 		// These label-keyed entries are written unconditionally on every start, so any earlier
 		// value under the same resource string is overwritten with "ok" or "free".
@@ -105,39 +105,39 @@ public class BlindCameraFree extends Activity implements BlindInterface {
 
 		// 解像度/色効果/フラッシュ/フォーカス/シーン/ホワイトバランス/方向
 		if (pref.contains("Size") == false) {
-			editor.putInt("Size", -1);
+			editor.putInt("Size", CAMERA_SELECT_NONE);
 		}
 		if (pref.contains("Color") == false) {
-			editor.putInt("Color", -1);
+			editor.putInt("Color", CAMERA_SELECT_NONE);
 		}
 		if (pref.contains("Flash") == false) {
-			editor.putInt("Flash", -1);
+			editor.putInt("Flash", CAMERA_SELECT_NONE);
 		}
 		if (pref.contains("Focus") == false) {
-			editor.putInt("Focus", -1);
+			editor.putInt("Focus", CAMERA_SELECT_NONE);
 		}
 		if (pref.contains("Scene") == false) {
-			editor.putInt("Scene", -1);
+			editor.putInt("Scene", CAMERA_SELECT_NONE);
 		}
 		if (pref.contains("White") == false) {
-			editor.putInt("White", -1);
+			editor.putInt("White", CAMERA_SELECT_NONE);
 		}
 
 		if (pref.contains("Orientation") == false) {
-			editor.putInt("Orientation", -1);
+			editor.putInt("Orientation", CAMERA_SELECT_NONE);
 		}
 		editor.putString(BlindFunc.getResourceString(this, R.string.landscape), "ok");
 		editor.putString(BlindFunc.getResourceString(this, R.string.portrait), "ok");
 
 		// 色調変換/画質/スタンプ
 		if (pref.contains("Convert") == false) {
-			editor.putInt("Convert", -1);
+			editor.putInt("Convert", CAMERA_SELECT_NONE);
 		}
 		if (pref.contains("Quality") == false) {
-			editor.putInt("Quality", -1);
+			editor.putInt("Quality", CAMERA_SELECT_NONE);
 		}
 		if (pref.contains("Stamp") == false) {
-			editor.putInt("Stamp", -1);
+			editor.putInt("Stamp", CAMERA_SELECT_NONE);
 		}
 
 		String free = "free";
@@ -195,7 +195,7 @@ public class BlindCameraFree extends Activity implements BlindInterface {
 		editor.commit();
 
 		// 1 は横向き
-		int orientation = pref.getInt("Orientation", -1);
+		int orientation = pref.getInt("Orientation", CAMERA_SELECT_NONE);
 		if (orientation == 1) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 		}

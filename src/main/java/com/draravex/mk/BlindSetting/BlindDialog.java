@@ -50,7 +50,7 @@ public class BlindDialog implements BlindInterface
 		adapter = adp;
 
 		// List
-		listItem = adapter.getItem (2);
+		listItem = adapter.getItem (ID_VEIL_ALPHA);
 
 		// Dialog
 		customSeek = new CustomSeekBar (context, listItem.getName ());
@@ -108,7 +108,7 @@ public class BlindDialog implements BlindInterface
 		filename = file;
 
 		// List
-		listItem = adapter.getItem (1);
+		listItem = adapter.getItem (ID_VEIL_IMAGE);
 
 		// Dialog
 		image = new CustomImageDialog (context);
@@ -148,7 +148,7 @@ public class BlindDialog implements BlindInterface
 			iList.setOnItemClickListener (new onListSingleChoice ());
 
 			// Selected
-			if (ID != -1)
+			if (ID != CAMERA_SELECT_NONE)
 				iList.setItemChecked (ID, true);
 
 			// Button
@@ -461,7 +461,7 @@ public class BlindDialog implements BlindInterface
 					// Intent
 					Intent intent = new Intent (Intent.ACTION_PICK);
 					intent.setType ("image/*");
-					((Activity) context).startActivityForResult (intent, 999);
+					((Activity) context).startActivityForResult (intent, REQUEST_PICK_IMAGE);
 					folder.cancel ();
 					break;
 				}
@@ -473,7 +473,7 @@ public class BlindDialog implements BlindInterface
 
 					// Intent
 					Intent intent = new Intent (context, BlindGallery.class);
-					((Activity) context).startActivityForResult (intent, 111);
+					((Activity) context).startActivityForResult (intent, REQUEST_GALLERY);
 					((Activity) context).finish ();
 					break;
 				}
@@ -525,7 +525,7 @@ public class BlindDialog implements BlindInterface
 			edit.commit ();
 
 			// List Text
-			if (ID != -1)
+			if (ID != CAMERA_SELECT_NONE)
 				listItem.setSelect (listItem.getList ().get (ID));
 
 			adapter.notifyDataSetChanged ();
@@ -595,19 +595,19 @@ public class BlindDialog implements BlindInterface
 	{
 		private static final long serialVersionUID = 1L;
 		{
-			put ("Image",       1);
-			put ("Alpha",       2);
-			put ("Mix",         3);
-			put ("Size",        5);
-			put ("Color",       6);
-			put ("Flash",       7);
-			put ("Focus",       8);
-			put ("Scene",       9);
-			put ("White",      10);
-			put ("Orientation",11);
-			put ("Convert",    13);
-			put ("Quality",    14);
-			put ("Stamp",      15);
+			put ("Image",       ID_VEIL_IMAGE);
+			put ("Alpha",       ID_VEIL_ALPHA);
+			put ("Mix",         ID_VEIL_MIX);
+			put ("Size",        ID_CAMERA_SIZE);
+			put ("Color",       ID_CAMERA_COLOR);
+			put ("Flash",       ID_CAMERA_FLASH);
+			put ("Focus",       ID_CAMERA_FOCUS);
+			put ("Scene",       ID_CAMERA_SCENE);
+			put ("White",       ID_CAMERA_WHITE);
+			put ("Orientation", ID_CAMERA_ORIENTATION);
+			put ("Convert",     ID_SAVE_CONVERT);
+			put ("Quality",     ID_SAVE_QUALITY);
+			put ("Stamp",       ID_SAVE_STAMP);
 		}
 	};
 }

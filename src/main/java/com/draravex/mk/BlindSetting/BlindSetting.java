@@ -71,7 +71,7 @@ public class BlindSetting extends ListActivity implements BlindInterface {
 	private ListAdapter adapter = null;
 	
 	/**
-	 * Holds the last image picked with request code 999.
+	 * Holds the last image picked with REQUEST_PICK_IMAGE.
 	 */
 	private static Uri photoUri = null;
 	
@@ -348,7 +348,7 @@ public class BlindSetting extends ListActivity implements BlindInterface {
 		SharedPreferences pref = context.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE);
 		int check = pref.getInt(key, 0);
 		String contents = "-----";
-		if (check != -1) {
+		if (check != CAMERA_SELECT_NONE) {
 			contents = list.get(check);
 		}
         return contents;
@@ -363,45 +363,45 @@ public class BlindSetting extends ListActivity implements BlindInterface {
 		super.onListItemClick(l, v, position, id);
 		
 		switch (position) {
-			case 1:
+			case ID_VEIL_IMAGE:
 	            // The image row opens a list dialog rather than a radio dialog. A gallery pick
 	            // returns through onActivityResult.
 	            BlindDialog.ListDialog(BlindSetting.this);
 				break;
-			case 2:
+			case ID_VEIL_ALPHA:
 	            BlindDialog.AlphaDialog(BlindSetting.this, adapter);
 				break;
-			case 3:
+			case ID_VEIL_MIX:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Mix");
 				break;
-			case 5:
+			case ID_CAMERA_SIZE:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Size");
 				break;
-			case 6:
+			case ID_CAMERA_COLOR:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Color");
 				break;
-			case 7:
+			case ID_CAMERA_FLASH:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Flash");
 				break;
-			case 8:
+			case ID_CAMERA_FOCUS:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Focus");
 				break;
-			case 9:
+			case ID_CAMERA_SCENE:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Scene");
 				break;
-			case 10:
+			case ID_CAMERA_WHITE:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "White");
 				break;
-			case 11:
+			case ID_CAMERA_ORIENTATION:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Orientation");
 				break;
-			case 13:
+			case ID_SAVE_CONVERT:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Convert");
 				break;
-			case 14:
+			case ID_SAVE_QUALITY:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Quality");
 				break;
-			case 15:
+			case ID_SAVE_STAMP:
 	            BlindDialog.RadioDialog(BlindSetting.this, adapter, "Stamp");
 				break;
 		}
@@ -432,9 +432,9 @@ public class BlindSetting extends ListActivity implements BlindInterface {
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only request code 999 is handled. A cancelled pick usually gives null data and is
+        // Only REQUEST_PICK_IMAGE is handled. A cancelled pick usually gives null data and is
         // ignored.
-        if (requestCode == 999 && data != null) {
+        if (requestCode == REQUEST_PICK_IMAGE && data != null) {
             photoUri = data.getData();
             if (photoUri != null) {
                 // The content URI is turned into a file path before being passed to the image

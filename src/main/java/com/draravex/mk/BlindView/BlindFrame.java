@@ -167,30 +167,30 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		// The stored size is read but the preview always uses the 1280x720 entry
 		int Size = pref.getInt("Size", 0);
 		// Any stored size is overridden here, so the table lookup below always uses row 2.
-		Size = 2;
-		if(Size != -1) setPreviewSize(PreviewSize[Size][0],PreviewSize[Size][1]);
+		Size = CAMERA_SELECT_SIZE;
+		if(Size != CAMERA_SELECT_NONE) setPreviewSize(PreviewSize[Size][0],PreviewSize[Size][1]);
 		else setPreviewSize(-1, -1);
 
 		int Color = pref.getInt("Color", 0);
 		// A stored -1 selects the first entry of each table. Any other value must be a valid
 		// index.
-		if(Color != -1) setColorEffect(PreviewColor[Color]);
+		if(Color != CAMERA_SELECT_NONE) setColorEffect(PreviewColor[Color]);
 		else setColorEffect(PreviewColor[0]);
 
 		int Flash = pref.getInt("Flash", 0);
-		if(Flash != -1) setFlashMode(PreviewFlash[Flash]);
+		if(Flash != CAMERA_SELECT_NONE) setFlashMode(PreviewFlash[Flash]);
 		else setFlashMode(PreviewFlash[0]);
 
 		autoFocusMode = pref.getInt("Focus", 0);
-		if(autoFocusMode != -1) setFocusMode(PreviewFocus[autoFocusMode]);
+		if(autoFocusMode != CAMERA_SELECT_NONE) setFocusMode(PreviewFocus[autoFocusMode]);
 		else setFocusMode(PreviewFocus[0]);
 
 		int sceneMode = pref.getInt("Scene", 0);
-		if(sceneMode != -1) setSceneMode(PreviewScene[sceneMode]);
+		if(sceneMode != CAMERA_SELECT_NONE) setSceneMode(PreviewScene[sceneMode]);
 		else setSceneMode(PreviewScene[0]);
 
 		int white = pref.getInt("White", 0);
-		if(white != -1) setWhiteBalance(PreviewWhite[white]);
+		if(white != CAMERA_SELECT_NONE) setWhiteBalance(PreviewWhite[white]);
 		else setWhiteBalance(PreviewWhite[0]);
 
 		setCameraOrientation();
@@ -210,7 +210,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		int mix = pref.getInt("Mix", 0);
 		// The overlay bitmap is cached only when Mix is 0. ImageMix draws it only when it is
 		// cached.
-		if(mix == 0) {
+		if(mix == MIX_ON) {
 			veilview = overlay.getCommonBitmap();
 			veilpaint = overlay.getCommonPaint();
 			// A portrait overlay is turned -90 degrees so it lines up with the landscape preview
@@ -291,7 +291,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 			eventTouch = true;
 			try{
 				// Focus mode 0 waits for the autofocus callback, which then starts the save task.
-				if(autoFocusMode == 0) {
+				if(autoFocusMode == AUTO_FOCUS_ON) {
 					camera.autoFocus(autofocus);
 				}else{
 					cameraTask = new CameraExe();
@@ -340,7 +340,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 				int[] num = {100,90,75,50};
 				SharedPreferences pref = context.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE);
 				int quality = pref.getInt("Quality", 0);
-				if(quality == -1) quality = 2;
+				if(quality == CAMERA_SELECT_NONE) quality = CAMERA_SELECT_QUALITY;
 				outStream = new FileOutputStream(file);
 				bitmap.compress(Bitmap.CompressFormat.JPEG, num[quality] , outStream);
 			}
@@ -393,7 +393,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		}
 		// A non-removable primary storage is dropped from the list, so only another mounted volume
 		// can be returned.
-		if(Build.VERSION.SDK_INT >= 9 && !Environment.isExternalStorageRemovable()) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !Environment.isExternalStorageRemovable()) {
 			arrayList.remove(Environment.getExternalStorageDirectory().getPath());
 		}
 		for (int i = 0; i < arrayList.size(); i++) {
@@ -451,10 +451,10 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		// degrees to match. setDisplayOrientation is only called from API 8 on.
 		if(display.getOrientation() == Surface.ROTATION_0) {
 			params.set("orientation", "portrait");
-			if(Build.VERSION.SDK_INT >= 8) camera.setDisplayOrientation(90);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) camera.setDisplayOrientation(90);
 		}else {
 			params.set("orientation", "landscape");
-			if(Build.VERSION.SDK_INT >= 8) camera.setDisplayOrientation(0);
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) camera.setDisplayOrientation(0);
 		}
 		camera.setParameters(params);
 	}
@@ -710,7 +710,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		int mix = pref.getInt("Mix", 0);
 		int Convert = pref.getInt("Convert", 0);
 		Canvas offScreen = bmpOffScreen;
-		if(mix == 0 && veilview != null) {
+		if(mix == MIX_ON && veilview != null) {
 			src.set(0, 0, veilview.getWidth(), veilview.getHeight());
 			dst.set(0, 0, canvas.getWidth(), canvas.getHeight());
 			// The overlay is stretched over the whole frame before any rotation, so it turns
@@ -745,7 +745,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		// valid row index for these tables. A value of -1, or a row past these four, falls back to
 		// row 2, the size surfaceChanged always asks for.
 		int Size = context.getSharedPreferences("BindCamera-Free-", Context.MODE_PRIVATE).getInt("Size", 0);
-		if(Size == -1 || Size >= TextSize.length) Size = 2;
+		if(Size == CAMERA_SELECT_NONE || Size >= TextSize.length) Size = CAMERA_SELECT_SIZE;
 		int locate_w = Locatemark[Size][0];
 		int locate_h = Locatemark[Size][1];
 		// The text position is picked by length alone. A 19-character string, the length of
@@ -772,27 +772,27 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		// Convert 0 leaves the pixels unchanged. Values outside 0 to 21 also fall through
 		// unchanged.
 		case 0: break; 
-		case 1: mono(pixel, w, h); break;
-		case 2: sepia(pixel, w, h); break;
-		case 3: negative(pixel, w, h); break;
-		case 4: twocolor(pixel, w, h); break;
-		case 5: gradation(pixel, w, h); break;
-		case 6: variety(pixel, w, h, 0); break;
-		case 7: variety(pixel, w, h, 1); break;
-		case 8: variety(pixel, w, h, 2); break;
-		case 9: variety(pixel, w, h, 3); break;
-		case 10: variety(pixel, w, h, 4); break;
-		case 11: variety(pixel, w, h, 5); break;
-		case 12: channel(pixel, w, h, 0); break;
-		case 13: channel(pixel, w, h, 1); break;
-		case 14: poster(pixel, w, h); break;
-		case 15: mosaic(pixel, w, h, 5); break;
-		case 16: mosaic(pixel, w, h, 10); break;
-		case 17: mosaic(pixel, w, h, 20); break;
-		case 18: block(pixel, w, h, 1, 40, 20); break;
-		case 19: blur(pixel, w, h, 20); break;
-		case 20: edge(pixel, w, h, 0); break;
-		case 21: edge(pixel, w, h, 128); break;
+		case MONO: mono(pixel, w, h); break;
+		case SEPIA: sepia(pixel, w, h); break;
+		case NEGATIVE: negative(pixel, w, h); break;
+		case TWOCOLOR: twocolor(pixel, w, h); break;
+		case TWOGRADATION: gradation(pixel, w, h); break;
+		case REDWORLD: variety(pixel, w, h, 0); break;
+		case GREENWORLD: variety(pixel, w, h, 1); break;
+		case BLUEWORLD: variety(pixel, w, h, 2); break;
+		case REDONLY: variety(pixel, w, h, 3); break;
+		case GREENONLY: variety(pixel, w, h, 4); break;
+		case BLUEONLY: variety(pixel, w, h, 5); break;
+		case CHANNEL1: channel(pixel, w, h, 0); break;
+		case CHANNEL2: channel(pixel, w, h, 1); break;
+		case POSTER: poster(pixel, w, h); break;
+		case MOSAIC_SMALL: mosaic(pixel, w, h, 5); break;
+		case MOSAIC_MEDIUM: mosaic(pixel, w, h, 10); break;
+		case MOSAIC_LARGE: mosaic(pixel, w, h, 20); break;
+		case BLOCK: block(pixel, w, h, 1, 40, 20); break;
+		case BLUR: blur(pixel, w, h, 20); break;
+		case EDGE: edge(pixel, w, h, 0); break;
+		case EMBOSS: edge(pixel, w, h, 128); break;
 		}
 		canvas.setPixels(pixel, 0, w, 0, 0, w, h);
 	}

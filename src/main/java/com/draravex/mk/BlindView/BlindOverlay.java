@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.Log;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -104,7 +105,7 @@ public class BlindOverlay extends View implements BlindInterface
 			return;
 		}
 
-		if(display.getOrientation() == 0)	// 세로일때 이미지 90도 정도 틀어준다.
+		if(display.getOrientation() == Surface.ROTATION_0)	// 세로일때 이미지 90도 정도 틀어준다.
 		{
 			if(veilview.getWidth() > veilview.getHeight())
 			{
