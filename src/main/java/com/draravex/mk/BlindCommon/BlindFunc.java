@@ -10,7 +10,6 @@ public class BlindFunc {
 	*/
 	public static String getResourceString(Context context, int strId) {
 		// Looks up the string for the resource id in the current locale of the given context.
-		String str = context.getResources().getString(strId).toString();
-		return str ;
+		return context.getResources().getString(strId);
 	}			
 }

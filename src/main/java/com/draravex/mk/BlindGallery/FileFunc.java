@@ -56,7 +56,7 @@ public class FileFunc {
 		if( root == null ){
 			throw new IOException( "メディアが利用できません" );
 		}
-		Log.d( LOGTAG , String.format( "sdcardを取得しました" ) );
+		Log.d( LOGTAG , "sdcardを取得しました" );
 		return root ;
 	}
 
@@ -90,7 +90,7 @@ public class FileFunc {
 			}
 		}
 
-		Log.d( LOGTAG , String.format( "JPGファイルリストを作成しました" ) );
+		Log.d( LOGTAG , "JPGファイルリストを作成しました" );
 
 		return imgList ;
 	}
@@ -118,7 +118,7 @@ public class FileFunc {
 			imgList.add( veilTbl[i] ) ;
 		}
 
-		Log.d( LOGTAG , String.format( "JPGファイルリストを作成しました" ) );
+		Log.d( LOGTAG , "JPGファイルリストを作成しました" );
 
 		return imgList ;
 	}	

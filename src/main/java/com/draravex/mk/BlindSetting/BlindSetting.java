@@ -493,7 +493,7 @@ public class BlindSetting extends ListActivity implements BlindInterface {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view;
-            ListItem item = (ListItem) getItem(position);
+            ListItem item = getItem(position);
              
             // Non-enabled items are headers and show only their name. Enabled items also show the
             // current choice.
@@ -516,7 +516,7 @@ public class BlindSetting extends ListActivity implements BlindInterface {
                  
         @Override
         public boolean isEnabled(int position) {
-            return ((ListItem) getItem(position)).isSelectable();
+            return getItem(position).isSelectable();
         }
     }
 }

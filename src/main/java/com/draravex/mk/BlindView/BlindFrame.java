@@ -360,7 +360,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		values.put(MediaStore.Images.ImageColumns.DATA, fullname);
-		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, Long.valueOf(System.currentTimeMillis()));
+		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());
 		cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 		return true;
@@ -721,7 +721,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 			// The frame is rotated 90 degrees about (h/2, h/2), so a landscape frame lands exactly
 			// inside the swapped portrait bitmap. For 1280x720 the centre is (360,360): (0,0) maps
 			// to (720,0) and (1280,720) maps to (0,1280), which fills the 720x1280 base bitmap.
-			float center = (float) (canvas.getHeight() >> 1);
+			float center = canvas.getHeight() >> 1;
 			matrix.reset();
 			matrix.postRotate(90, center, center);
 			paint.reset();
