@@ -84,8 +84,8 @@ public interface BlindInterface {
     int ID_LIST_LAST = 16 ;
 	
     /**
-     * These effect ids reuse the numbers 15 to 21, so they must not share a stored value with the
-     * list ids or the convert ids.
+     * "Convert" values 15 to 21, after POSTER (14) below. The list ids above count their own rows,
+     * so the same numbers stand for other things there.
      */
     int MOSAIC_SMALL = 15 ;
     int MOSAIC_MEDIUM = 16 ;
