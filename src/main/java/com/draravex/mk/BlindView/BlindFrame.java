@@ -317,7 +317,7 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 		// Files go into DCIM/<app name>/ on the chosen volume. Only the last folder level is
 		// created here.
 		String foldername = volume + "/DCIM/" + BlindFunc.getResourceString(context, R.string.app_name) + "/";
-		String fullname = foldername + filename;
+		String fullname;
 		try {
 			File folder = new File(foldername);
 			if (!folder.exists()) {
@@ -356,8 +356,8 @@ public class BlindFrame extends SurfaceView implements BlindInterface, SurfaceHo
 
 		ContentResolver cr = context.getContentResolver();
 		ContentValues values = new ContentValues(7);
-		values.put(MediaStore.Images.Media.TITLE, filename);
-		values.put(MediaStore.Images.Media.DISPLAY_NAME, filename);
+		values.put(MediaStore.Images.Media.TITLE, savedFileName);
+		values.put(MediaStore.Images.Media.DISPLAY_NAME, savedFileName);
 		values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
 		values.put(MediaStore.Images.ImageColumns.DATA, fullname);
 		values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, System.currentTimeMillis());

@@ -144,7 +144,7 @@ public class SettingsTest {
 		tap(list(open(s, 1)), 1);
 		ActivityController<BlindGallery> g = Robolectric.buildActivity(BlindGallery.class,
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create();
-		// The loader has sent its message before the screen is turned and closed.
+		// The loader has sent its message before the screen is closed.
 		Field loader = BlindGallery.class.getDeclaredField("loadGalleryThread");
 		loader.setAccessible(true);
 		((Thread) loader.get(g.get())).join();

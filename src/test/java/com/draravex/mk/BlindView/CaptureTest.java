@@ -149,6 +149,7 @@ public class CaptureTest {
 		savedPicture(second);
 		ContentValues row = shadowOf(app.getContentResolver()).getInsertStatements().get(1).getContentValues();
 		assertTrue(row.getAsString(MediaStore.Images.ImageColumns.DATA).endsWith(second.substring(7)));
+		assertEquals(second.substring(7), row.getAsString(MediaStore.Images.Media.DISPLAY_NAME));
 	}
 
 	@Test
